@@ -1,0 +1,64 @@
+package zalveVia.display;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ 	Reads big-endian values from a brush set file.
+ */
+public class AbrInputStream extends BufferedInputStream {
+	public AbrInputStream(InputStream in) {super(in);}
+	
+	public String readString(int length) throws IOException{
+		byte[] bytes = new byte[length];
+		this.read(bytes);
+		String str = new String(bytes);
+		bytes = null;
+		return str;
+	}
+	
+	public int readInt() throws IOException{
+		byte[] bytes = new byte[4];
+		this.read(bytes);
+		int result =  bytesToInt(bytes);
+		bytes = null;
+		return result;
+	}
+	
+	public short readShort() throws IOException{
+		byte[] bytes = new byte[2];
+		this.read(bytes);
+		short result = bytesToShort(bytes);
+		bytes = null;
+		return result;
+	}
+	
+	public byte readByte() throws IOException {
+		byte [] b = new byte[1];
+        this.read(b);
+        
+        if(b[0] < 0) b[0] += 256;
+        
+        return b[0];
+	}
+	
+	/**
+		Converts bytes to an int.
+		@param bytes The bytes to convert.
+	 */
+	public static int bytesToInt(byte[] bytes) {
+		return (int) (((long) ((bytes[0] < 0 ? bytes[0] + 256 : bytes[0]) << 8 | (bytes[1] < 0 ? bytes[1] + 256 : bytes[1])) << 8 |
+				(bytes[2] < 0 ? bytes[2] + 256 : bytes[2])) << 8 | (bytes[3] < 0 ? bytes[3] + 256 : bytes[3]));
+	}
+	
+	/**
+		Converts bytes to a short.
+		@param bytes The bytes to convert.
+	 */
+	public static short bytesToShort(byte[] bytes) {
+		return (short) ((bytes[0] < 0 ? bytes[0] + 256 : bytes[0]) << 8 | (bytes[1] < 0 ? bytes[1] + 256 : bytes[1]));
+	}
+	
+	
+}
