@@ -127,7 +127,7 @@ public class ZalveVia extends JPanel implements BrushTreeListener,
     imageCache = new ImageCache("ABRViewImages");
 
     // The loader is started once and stays alive for the life of the panel; later loads go to it
-    // through loadFile rather than to a new thread.
+    // through queueFile rather than to a new thread.
     loader = new BrushSetLoader(this, previewSettings, imageCache);
     loaderThread = new Thread(loader);
     loaderThread.start();
@@ -375,13 +375,13 @@ public class ZalveVia extends JPanel implements BrushTreeListener,
 
 
   /**
-   * Only a checked branch node starts a load; a checked leaf does nothing.
+   * Only a checked leaf node, a brush file, starts a load; a checked branch, a folder, does nothing.
    */
   public void onBrushFileChecked(BrushFileNode node, boolean isBranch)
   {
-    if(isBranch)
+    if(!isBranch)
     {
-      loader.loadFile(node.getPath());
+      loader.queueFile(node.getFilePath());
     }
   }
 
@@ -405,11 +405,11 @@ public class ZalveVia extends JPanel implements BrushTreeListener,
 
 
   /**
-   * Builds the set image, then enables the controls that onLoadStarted disabled. The cache is
+   * Builds the set image, then enables the controls that onFileStart disabled. The cache is
    * reset only after the set image has been built from it. The set image is built even when
    * success is false.
    */
-  public void onLoadFinished(String path, boolean success)
+  public void onFileDone(String path, boolean success)
   {
     statusLabel.setText("Generating Full Set Preview Image");
     buildPreviewImage();
@@ -423,7 +423,7 @@ public class ZalveVia extends JPanel implements BrushTreeListener,
 
     statusLabel.setText("Double click a brush set file to preview it");
 
-    imageCache.reset();
+    imageCache.resetCounter();
 
     if(success == false)
     {
@@ -436,10 +436,10 @@ public class ZalveVia extends JPanel implements BrushTreeListener,
 
 
   /**
-   * The controls and tree stay disabled until onLoadFinished, so a second load can't be started
+   * The controls and tree stay disabled until onFileDone, so a second load can't be started
    * partway through one.
    */
-  public void onLoadStarted(String path)
+  public void onFileStart(String path)
   {
     if(!previewSettings.isCombineSets())
     {
@@ -458,13 +458,13 @@ public class ZalveVia extends JPanel implements BrushTreeListener,
   }
 
 
-  public void addFileName(String fileName)
+  public void onBrushImage(String fileName)
   {
     fileNames.add(fileName);
   }
 
 
-  public void addFilePath(String filePath)
+  public void onPreviewImage(String filePath)
   {
     filePaths.add(filePath);
   }
@@ -474,25 +474,25 @@ public class ZalveVia extends JPanel implements BrushTreeListener,
    * percent is divided by 10 before it is shown, so a reported 1000 gives "100%" and 455 gives
    * "45%".
    */
-  public void onProgress(int percent)
+  public void setProgress(int percent)
   {
     frame.setTitle(percent/10 + "% - ABRView");
   }
 
 
-  public void setStatus(String status)
+  public void showStatus(String status)
   {
     this.statusLabel.setText(status);
   }
 
 
-  public void onWarning(String warning)
+  public void logInfo(String warning)
   {
 
   }
 
 
-  public void showMessage(String message)
+  public void showError(String message)
   {
     statusLabel.setText(message);
   }
@@ -509,8 +509,8 @@ public class ZalveVia extends JPanel implements BrushTreeListener,
   {
     try
     {
-      previewImage = SetImageBuilder.buildSetImage(filePaths, previewSettings, imageCache);
-      imageCache.saveSetImage(previewImage, previewSettings.getCompressionLevel());
+      previewImage = SetImageBuilder.buildContactSheet(filePaths, previewSettings, imageCache);
+      imageCache.save(previewImage, previewSettings.getCompressionLevel());
 
       previewIcon = new ImageIcon(previewImage);
 

@@ -244,15 +244,15 @@ public class BrushSetLoader implements Runnable {
 				listener.logInfo("Brush Height: " + cb.getHeight2());
 				
 				listener.showStatus("Generating Brush Image");
-				BufferedImage b = cb.render(options.getTextColor());
+				BufferedImage b = cb.render(options.getForegroundColor());
 				
 				// Save the buffered image
 				listener.showStatus("Saving Brush Image");
-				String fileName = imageSaver.save(b, options.getHighlightIndex());
+				String fileName = imageSaver.save(b, options.getCompressionLevel());
 				listener.onBrushImage(fileName);
 				
 				listener.showStatus("Generating Preview Image");
-				String preview= imageSaver.save(cb.renderPreview(b, this.options), options.getHighlightIndex());
+				String preview= imageSaver.save(cb.renderPreview(b, this.options), options.getCompressionLevel());
 				listener.onPreviewImage(preview);
 			}
 			else if(type == 2) {
@@ -352,15 +352,15 @@ public class BrushSetLoader implements Runnable {
 				}
 				
 				listener.showStatus("Generating Brush Image");
-				BufferedImage b = sb.render(options.getTextColor());
+				BufferedImage b = sb.render(options.getForegroundColor());
 				
 				// Save the buffered image
 				listener.showStatus("Saving Brush Image");
-				String fileName = imageSaver.save(b, options.getHighlightIndex());
+				String fileName = imageSaver.save(b, options.getCompressionLevel());
 				listener.onBrushImage(fileName);
 				
 				listener.showStatus("Generating Preview Image");
-				String preview = imageSaver.save(sb.renderPreview(b, this.options), options.getHighlightIndex());
+				String preview = imageSaver.save(sb.renderPreview(b, this.options), options.getCompressionLevel());
 				listener.onPreviewImage(preview);
 			}
 		}
@@ -508,15 +508,15 @@ public class BrushSetLoader implements Runnable {
 			}
 			
 			listener.showStatus("Generating Brush Image");
-			BufferedImage b = sb.render(options.getTextColor());
+			BufferedImage b = sb.render(options.getForegroundColor());
 			
 			// Save the buffered image
 			listener.showStatus("Saving Brush Image");
-			String fileName = imageSaver.save(b, options.getHighlightIndex());
+			String fileName = imageSaver.save(b, options.getCompressionLevel());
 			listener.onBrushImage(fileName);
 			
 			listener.showStatus("Generating Preview Image");
-			String preview = imageSaver.save(sb.renderPreview(b, this.options), options.getHighlightIndex());
+			String preview = imageSaver.save(sb.renderPreview(b, this.options), options.getCompressionLevel());
 			listener.onPreviewImage(preview);
 			
 			

@@ -133,7 +133,7 @@ public abstract class SetImageBuilder {
 		@return The preview image.
 	 */
 	public BufferedImage renderPreview(BufferedImage b, DisplaySettings options) {
-		int previewWidth = options.getZoom();
+		int previewWidth = options.getPreviewSize();
 		int previewHeight = (int) (previewWidth * 0.75f);
 		
 		double scale = Math.min((double) previewWidth / b.getWidth(), (double) previewHeight / b.getHeight());
@@ -150,7 +150,7 @@ public abstract class SetImageBuilder {
 		
 		BufferedImage p;
 		
-		if(options.isAntialiased()) {
+		if(options.isShowDimensions()) {
 			// Create a buffered image big enough to hold
 			// the scaled image and the size text below it
 			
@@ -175,7 +175,7 @@ public abstract class SetImageBuilder {
 			g.fillRect(0, 0, previewWidth, previewHeight + textHeight + 5);
 			
 			// Set colors for output
-			g.setColor(options.getTextColor());
+			g.setColor(options.getForegroundColor());
 			
 			// Draw the brush and text into the buffered image	
 			g.drawImage(b, xOffset, yOffset, dWidth + xOffset, dHeight + yOffset,
@@ -195,7 +195,7 @@ public abstract class SetImageBuilder {
 			g.fillRect(0, 0, previewWidth, previewHeight);
 			
 			// Set colors for output
-			g.setColor(options.getTextColor());
+			g.setColor(options.getForegroundColor());
 			
 			// Draw the brush into the buffered image	
 			g.drawImage(b, xOffset, yOffset, dWidth + xOffset, dHeight + yOffset,
@@ -226,7 +226,7 @@ public abstract class SetImageBuilder {
 		if(t == null) return new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
 		w = t.getWidth(); h = t.getHeight();
 		
-		columns = (options.getPageWidth() - 1) / (w + 1); 
+		columns = (options.getMaxSetWidth() - 1) / (w + 1); 
 		rows = (int) Math.ceil((double) s / columns);
 		
 		// Nothing fits on the page
@@ -239,7 +239,7 @@ public abstract class SetImageBuilder {
 		Graphics2D g = p.createGraphics();
 		
 		int x, y;
-		g.setColor(options.getTextColor());
+		g.setColor(options.getForegroundColor());
 		
 		while(i < images.size()) {
 			x = i % columns;
