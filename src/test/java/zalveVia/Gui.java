@@ -84,6 +84,13 @@ public class Gui
     SwingUtilities.invokeLater(button::doClick);
   }
 
+  /** Presses the dialog's button and waits until the dialog hides. */
+  public static void pressAndWait(JDialog dialog, String text) throws Exception
+  {
+    press(button(dialog, text));
+    waitFor(dialog.getTitle() + " closed", () -> !dialog.isShowing());
+  }
+
   /** Clicks a component at a point, count times, later. */
   public static void click(Component c, int x, int y, int count)
   {

@@ -127,8 +127,7 @@ class ViewerTest
   {
     JDialog message = dialog(title);
     assertTrue(find(message, JOptionPane.class, p -> true).getMessage().toString().contains(text));
-    press(button(message, "OK"));
-    waitFor("message closed", () -> !message.isShowing());
+    pressAndWait(message, "OK");
   }
 
   @Test
@@ -180,8 +179,7 @@ class ViewerTest
       find(dialog, javax.swing.JComboBox.class, b -> true).setSelectedIndex(0);
       return null;
     });
-    press(button(dialog, "Ok"));
-    waitFor("options closed", () -> !dialog.isShowing());
+    pressAndWait(dialog, "Ok");
 
     BufferedImage set = load("one.abr");
     assertEquals(51 * 3 + 1, set.getWidth());
@@ -228,8 +226,7 @@ class ViewerTest
       if(combine.isSelected() != on) combine.doClick();
       return null;
     });
-    press(button(dialog, "Ok"));
-    waitFor("options closed", () -> !dialog.isShowing());
+    pressAndWait(dialog, "Ok");
   }
 
   @Test
@@ -267,8 +264,7 @@ class ViewerTest
   {
     press(aboutButton);
     JDialog about = dialog("About ABRView");
-    press(button(about, "Ok"));
-    waitFor("about hidden", () -> !about.isShowing());
+    pressAndWait(about, "Ok");
   }
 
   @Test
