@@ -1,6 +1,7 @@
 package zalveVia.display;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -12,7 +13,7 @@ public class AbrInputStream extends BufferedInputStream {
 	
 	public String readString(int length) throws IOException{
 		byte[] bytes = new byte[length];
-		this.read(bytes);
+		if(this.readNBytes(bytes, 0, bytes.length) < bytes.length) throw new EOFException("Unexpected end of file.");
 		String str = new String(bytes);
 		bytes = null;
 		return str;
@@ -20,7 +21,7 @@ public class AbrInputStream extends BufferedInputStream {
 	
 	public int readInt() throws IOException{
 		byte[] bytes = new byte[4];
-		this.read(bytes);
+		if(this.readNBytes(bytes, 0, bytes.length) < bytes.length) throw new EOFException("Unexpected end of file.");
 		int result =  bytesToInt(bytes);
 		bytes = null;
 		return result;
@@ -28,7 +29,7 @@ public class AbrInputStream extends BufferedInputStream {
 	
 	public short readShort() throws IOException{
 		byte[] bytes = new byte[2];
-		this.read(bytes);
+		if(this.readNBytes(bytes, 0, bytes.length) < bytes.length) throw new EOFException("Unexpected end of file.");
 		short result = bytesToShort(bytes);
 		bytes = null;
 		return result;
@@ -36,7 +37,7 @@ public class AbrInputStream extends BufferedInputStream {
 	
 	public byte readByte() throws IOException {
 		byte [] b = new byte[1];
-        this.read(b);
+        if(this.readNBytes(b, 0, 1) < 1) throw new EOFException("Unexpected end of file.");
         
         if(b[0] < 0) b[0] += 256;
         

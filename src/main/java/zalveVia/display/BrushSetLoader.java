@@ -80,7 +80,7 @@ public class BrushSetLoader implements Runnable {
 						if(closeFile()) listener.onFileDone(path, true);
 						else listener.onFileDone(path, false);
 					}
-					else listener.onFileDone(path, false);
+					else {closeFile(); listener.onFileDone(path, false);}
 				}
 				else listener.onFileDone(path, false);
 			}

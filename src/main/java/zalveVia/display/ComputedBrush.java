@@ -91,8 +91,8 @@ public class ComputedBrush extends SetImageBuilder {
 		double h = (double) this.hardness / 100;
 		double e, phi, r, o, alpha;
 		
-		for(int y = 0; y < this.width; ++y) {
-			for(int x = 0; x < this.height; ++x) {
+		for(int y = 0; y < this.height; ++y) {
+			for(int x = 0; x < this.width; ++x) {
 				r = Math.sqrt((cx - x) * (cx - x) + (cy - y) * (cy - y));
 				phi = Math.atan2((y - cy), (x - cx));
 				e = Math.sqrt(1 - (double) (b * b) / (a * a));

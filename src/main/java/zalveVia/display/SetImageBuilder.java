@@ -247,7 +247,7 @@ public abstract class SetImageBuilder {
 			
 			t = null;
 			t = imageSaver.loadImage((String) images.get(i));
-			if(t == null) return new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
+			if(t == null) {g.dispose(); return new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);}
 			
 			// Add the sample
 			g.drawImage(t, x * (w + 1) + 1, y * (h + 1) + 1, null);

@@ -83,12 +83,16 @@ class BrushSetLoaderTest {
 			AbrBytes.write(dir, "unknown", new AbrBytes().s(9, 1).i(0, 0).get()),
 			AbrBytes.write(dir, "truncated", java.util.Arrays.copyOf(file, file.length - 20)),
 			AbrBytes.write(dir, "wide", wide),
-			new File(dir, "missing.abr")};
+			new File(dir, "missing.abr"),
+			// A count of two over one brush, and a section cut off before its size
+			AbrBytes.write(dir, "count", new AbrBytes().s(1, 2).b(AbrBytes.computed(1, 20, 100, 0, 50)).get()),
+			AbrBytes.write(dir, "cut", java.util.Arrays.copyOf(AbrBytes.v6(1, false, AbrBytes.rows(4, 4)), 12))};
 		load(files);
 		for(File f : files) assertFalse(done.get(f.getPath()), f.getName());
-		assertEquals(4, errors.size(), errors.toString());
+		assertEquals(6, errors.size(), errors.toString());
 		assertTrue(errors.get(0).contains("Unknown brush set file version"));
 		assertTrue(errors.get(1).contains("past the end of the file"));
 		assertTrue(errors.get(2).contains("shorter than its bounds"));
+		assertTrue(errors.get(5).contains("Unexpected end of file"));
 	}
 }

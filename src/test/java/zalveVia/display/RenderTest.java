@@ -13,10 +13,10 @@ import org.junit.jupiter.api.Test;
 class RenderTest {
 	private static int alpha(BufferedImage image, int x, int y) {return image.getRGB(x, y) >>> 24;}
 	
-	private static BufferedImage computed(int roundness, int angle, int hardness) {
+	private static BufferedImage computed(int width, int roundness, int angle, int hardness) {
 		ComputedBrush brush = new ComputedBrush();
 		brush.setDiameter((short) 40);
-		brush.setWidth(40);
+		brush.setWidth(width);
 		brush.setHeight(40);
 		brush.setRoundness((short) roundness);
 		brush.setAngle((short) angle);
@@ -26,16 +26,17 @@ class RenderTest {
 	
 	@Test
 	void brushesRenderTheirShapeAsAlpha() {
-		BufferedImage hard = computed(100, 0, 100);
+		BufferedImage hard = computed(40, 100, 0, 100);
 		assertEquals(255, alpha(hard, 30, 20));
 		assertEquals(0, alpha(hard, 2, 2));
-		assertEquals(127, alpha(computed(100, 0, 0), 30, 20), 3);
-		BufferedImage flat = computed(50, 0, 100);
+		assertEquals(127, alpha(computed(40, 100, 0, 0), 30, 20), 3);
+		BufferedImage flat = computed(40, 50, 0, 100);
 		assertEquals(255, alpha(flat, 35, 20));
 		assertEquals(0, alpha(flat, 20, 35));
-		BufferedImage turned = computed(50, 90, 100);
+		BufferedImage turned = computed(40, 50, 90, 100);
 		assertEquals(0, alpha(turned, 35, 20));
 		assertEquals(255, alpha(turned, 20, 35));
+		assertEquals(255, alpha(computed(60, 100, 0, 100), 45, 20));
 		
 		SampledBrush sampled = new SampledBrush();
 		sampled.setWidth(2);
