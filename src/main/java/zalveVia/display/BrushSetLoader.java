@@ -240,8 +240,8 @@ public class BrushSetLoader implements Runnable {
 				// Set the width and height
 				cb.setWidth((int) cb.getDiameter());
 				cb.setHeight((int) cb.getDiameter());
-				listener.logInfo("Brush Width: " + cb.getWidth2());
-				listener.logInfo("Brush Height: " + cb.getHeight2());
+				listener.logInfo("Brush Width: " + cb.getWidth());
+				listener.logInfo("Brush Height: " + cb.getHeight());
 				
 				listener.showStatus("Generating Brush Image");
 				BufferedImage b = cb.render(options.getForegroundColor());
@@ -308,8 +308,8 @@ public class BrushSetLoader implements Runnable {
 				// Set the width and height
 				sb.setWidth(Math.abs(longRight - longLeft));
 				sb.setHeight(Math.abs(longBottom - longTop));
-				listener.logInfo("Brush Width: " + sb.getWidth2());
-				listener.logInfo("Brush Height: " + sb.getHeight2());
+				listener.logInfo("Brush Width: " + sb.getWidth());
+				listener.logInfo("Brush Height: " + sb.getHeight());
 				
 				// 15 - 2 bytes: Brush depth
 				sb.setBitDepth(reader.readShort());
@@ -325,8 +325,8 @@ public class BrushSetLoader implements Runnable {
 					
 					// Calculate the size of the compressed data
 					int totalLength = 0;
-					requireAvailable(2L * sb.getHeight2());
-					for(int j = 0; j < sb.getHeight2(); ++j)
+					requireAvailable(2L * sb.getHeight());
+					for(int j = 0; j < sb.getHeight(); ++j)
 						totalLength += reader.readShort();
 					
 					// Extract the compressed data
@@ -346,7 +346,7 @@ public class BrushSetLoader implements Runnable {
 					
 					// Extract the uncompressed data
 					requireAvailable(pixelCount(sb));
-					byte[] tempData = new byte[sb.getWidth2() * sb.getHeight2()];
+					byte[] tempData = new byte[sb.getWidth() * sb.getHeight()];
 					reader.read(tempData);
 					sb.setPixels(tempData);
 				}
@@ -433,8 +433,8 @@ public class BrushSetLoader implements Runnable {
 				// Set the width and height
 				sb.setWidth(Math.abs(longRight - longLeft));
 				sb.setHeight(Math.abs(longBottom - longTop));
-				listener.logInfo("Brush Width: " + sb.getWidth2());
-				listener.logInfo("Brush Height: " + sb.getHeight2());
+				listener.logInfo("Brush Width: " + sb.getWidth());
+				listener.logInfo("Brush Height: " + sb.getHeight());
 				
 				byteCount += 26;
 			}
@@ -454,8 +454,8 @@ public class BrushSetLoader implements Runnable {
 				// Set the width and height
 				sb.setWidth(Math.abs(boundsWidth - padWidth));
 				sb.setHeight(Math.abs(boundsHeight - padHeight));
-				listener.logInfo("Brush Width: " + sb.getWidth2());
-				listener.logInfo("Brush Height: " + sb.getHeight2());
+				listener.logInfo("Brush Width: " + sb.getWidth());
+				listener.logInfo("Brush Height: " + sb.getHeight());
 				
 				byteCount += 280;
 			}
@@ -475,8 +475,8 @@ public class BrushSetLoader implements Runnable {
 				
 				// Calculate the size of the compressed data
 				int totalLength = 0;
-				requireAvailable(2L * sb.getHeight2());
-				for(int j = 0; j < sb.getHeight2(); ++j) {
+				requireAvailable(2L * sb.getHeight());
+				for(int j = 0; j < sb.getHeight(); ++j) {
 					totalLength += reader.readShort();
 					byteCount += 2;
 				}
@@ -500,11 +500,11 @@ public class BrushSetLoader implements Runnable {
 				
 				// Extract the uncompressed data
 				requireAvailable(pixelCount(sb));
-				byte[] tempData = new byte[sb.getWidth2() * sb.getHeight2()];
+				byte[] tempData = new byte[sb.getWidth() * sb.getHeight()];
 				reader.read(tempData);
 				sb.setPixels(tempData);
 				
-				byteCount += sb.getWidth2() * sb.getHeight2();
+				byteCount += sb.getWidth() * sb.getHeight();
 			}
 			
 			listener.showStatus("Generating Brush Image");
@@ -561,9 +561,9 @@ public class BrushSetLoader implements Runnable {
 		@throws IOException If the bounds are invalid.
 	 */
 	private long pixelCount(SampledBrush sb) throws IOException {
-		if(sb.getWidth2() < 0 || sb.getHeight2() < 0)
+		if(sb.getWidth() < 0 || sb.getHeight() < 0)
 			throw new IOException("Invalid brush bounds.");
-		return (long) sb.getWidth2() * sb.getHeight2();
+		return (long) sb.getWidth() * sb.getHeight();
 	}
 	
 	/**

@@ -112,7 +112,7 @@ public abstract class SetImageBuilder {
 		Gets this brush's width.
 		@return The brush's width.
 	 */
-	public int getWidth2() {return this.width;}
+	public int getWidth() {return this.width;}
 	
 	/**
 		Sets this brush's height.
@@ -124,7 +124,7 @@ public abstract class SetImageBuilder {
 		Gets this brush's height.
 		@return The brush's height.
 	 */
-	public int getHeight2() {return this.height;}
+	public int getHeight() {return this.height;}
 	
 	/**
 		Creates a preview image of this brush.
