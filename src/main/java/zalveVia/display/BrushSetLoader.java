@@ -74,7 +74,7 @@ public class BrushSetLoader implements Runnable {
 				if(openFile(path)) {
 					
 					listener.showStatus("Reading file...");
-					if(readVersion()) {
+					if(readFile()) {
 						
 						listener.showStatus("Closing file...");
 						if(closeFile()) listener.onFileDone(path, true);
@@ -124,7 +124,7 @@ public class BrushSetLoader implements Runnable {
 		Reads the version and then the brushes of the open file.
 		@return True if the file could be read, false otherwise.
 	 */
-	public boolean readVersion() {
+	public boolean readFile() {
 		if(reader == null) return false;
 		
 		short version = 1;
