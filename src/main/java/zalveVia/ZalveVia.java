@@ -52,11 +52,11 @@ public class ZalveVia extends JPanel implements BrushTreeListener,
   JFrame frame;
 
   /**
-   * fileNames is cleared on every load start; filePaths is cleared only when sets are not
-   * combined, so with combining on it builds up paths across loads and the set image covers all of
-   * them.
+   * brushImageNames is cleared on every load start; previewImageNames is cleared only when sets
+   * are not combined, so with combining on it builds up names across loads and the set image
+   * covers all of them.
    */
-  private Vector fileNames, filePaths; //Currently loaded brush file
+  private Vector brushImageNames, previewImageNames; //Currently loaded brush file
 
   private LinkLabel websiteLink;
   private JSplitPane splitPane;
@@ -106,8 +106,8 @@ public class ZalveVia extends JPanel implements BrushTreeListener,
     super();
     this.setLayout(new BorderLayout());
 
-    fileNames = new Vector();
-    filePaths = new Vector();
+    brushImageNames = new Vector();
+    previewImageNames = new Vector();
 
     frame = jfr;
     this.add(createHeaderPanel(), BorderLayout.NORTH);
@@ -443,8 +443,8 @@ public class ZalveVia extends JPanel implements BrushTreeListener,
   {
     if(!previewSettings.isCombineSets())
     {
-      fileNames.clear();
-      filePaths.clear();
+      brushImageNames.clear();
+      previewImageNames.clear();
     }
 
     addDirectoryButton.setEnabled(false);
@@ -454,29 +454,29 @@ public class ZalveVia extends JPanel implements BrushTreeListener,
     brushTree.setEnabled(false);
     frame.setTitle("0% - ABRView");
 
-    fileNames.clear();
+    brushImageNames.clear();
   }
 
 
-  public void onBrushImage(String fileName)
+  public void onBrushImage(String name)
   {
-    fileNames.add(fileName);
+    brushImageNames.add(name);
   }
 
 
-  public void onPreviewImage(String filePath)
+  public void onPreviewImage(String name)
   {
-    filePaths.add(filePath);
+    previewImageNames.add(name);
   }
 
 
   /**
-   * percent is divided by 10 before it is shown, so a reported 1000 gives "100%" and 455 gives
+   * progress is divided by 10 before it is shown, so a reported 1000 gives "100%" and 455 gives
    * "45%".
    */
-  public void setProgress(int percent)
+  public void setProgress(int progress)
   {
-    frame.setTitle(percent/10 + "% - ABRView");
+    frame.setTitle(progress/10 + "% - ABRView");
   }
 
 
@@ -486,7 +486,7 @@ public class ZalveVia extends JPanel implements BrushTreeListener,
   }
 
 
-  public void logInfo(String warning)
+  public void logInfo(String info)
   {
 
   }
@@ -509,7 +509,7 @@ public class ZalveVia extends JPanel implements BrushTreeListener,
   {
     try
     {
-      previewImage = SetImageBuilder.buildContactSheet(filePaths, previewSettings, imageCache);
+      previewImage = SetImageBuilder.buildContactSheet(previewImageNames, previewSettings, imageCache);
       imageCache.save(previewImage, previewSettings.getCompressionLevel());
 
       previewIcon = new ImageIcon(previewImage);

@@ -49,17 +49,17 @@ public class ImageCache {
 	/**
 	 	Saves an image to the given directory, using a sequencial name.
 		@param b The image to save.
-		@param quality The setting passed to the encoder.
+		@param compressionLevel The compression level passed to the encoder.
 		@return The image's name if the save succeeds, null otherwise.
 	 */
-	public String save(BufferedImage b, int quality) {
+	public String save(BufferedImage b, int compressionLevel) {
 		ensureDirectory();
 		
 		File file;
 		
 		try {
 			file = new File(dir + nextFileName());
-			new PngEncoder(quality).encode(b, new FileOutputStream(file));
+			new PngEncoder(compressionLevel).encode(b, new FileOutputStream(file));
 			return file.getName();
 		}		
 		catch(IOException e) {
