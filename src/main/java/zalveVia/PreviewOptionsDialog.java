@@ -245,12 +245,7 @@ public class PreviewOptionsDialog extends JDialog implements WindowListener,
 
   private JSpinner createSpinner(int min, int max, int value, int stepSize)
   {
-    Integer minimum = new Integer(min);
-    Integer maximum = new Integer(max);
-    Integer initial = new Integer(value);
-    Integer step = new Integer(stepSize);
-
-    SpinnerNumberModel model = new SpinnerNumberModel(initial, minimum, maximum, step);
+    SpinnerNumberModel model = new SpinnerNumberModel(value, min, max, stepSize);
 
     return new JSpinner(model);
   }

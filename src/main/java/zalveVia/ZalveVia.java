@@ -274,7 +274,6 @@ public class ZalveVia extends JPanel implements BrushTreeListener,
   {
     final String WEBSITE_PATH = "http://www.brushpreview.example/abrview.html";
     WindowUtil.openUrl(WEBSITE_PATH);
-    return;
   }
 
   /**
@@ -425,7 +424,7 @@ public class ZalveVia extends JPanel implements BrushTreeListener,
 
     imageCache.resetCounter();
 
-    if(success == false)
+    if(!success)
     {
       JOptionPane.showMessageDialog(frame,
                                     "An error occured while reading the brush set file.",

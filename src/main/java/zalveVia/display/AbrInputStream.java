@@ -14,32 +14,24 @@ public class AbrInputStream extends BufferedInputStream {
 	public String readString(int length) throws IOException{
 		byte[] bytes = new byte[length];
 		if(this.readNBytes(bytes, 0, bytes.length) < bytes.length) throw new EOFException("Unexpected end of file.");
-		String str = new String(bytes);
-		bytes = null;
-		return str;
+		return new String(bytes);
 	}
 	
 	public int readInt() throws IOException{
 		byte[] bytes = new byte[4];
 		if(this.readNBytes(bytes, 0, bytes.length) < bytes.length) throw new EOFException("Unexpected end of file.");
-		int result =  bytesToInt(bytes);
-		bytes = null;
-		return result;
+		return bytesToInt(bytes);
 	}
 	
 	public short readShort() throws IOException{
 		byte[] bytes = new byte[2];
 		if(this.readNBytes(bytes, 0, bytes.length) < bytes.length) throw new EOFException("Unexpected end of file.");
-		short result = bytesToShort(bytes);
-		bytes = null;
-		return result;
+		return bytesToShort(bytes);
 	}
 	
 	public byte readByte() throws IOException {
 		byte [] b = new byte[1];
         if(this.readNBytes(b, 0, 1) < 1) throw new EOFException("Unexpected end of file.");
-        
-        if(b[0] < 0) b[0] += 256;
         
         return b[0];
 	}
@@ -49,8 +41,8 @@ public class AbrInputStream extends BufferedInputStream {
 		@param bytes The bytes to convert.
 	 */
 	public static int bytesToInt(byte[] bytes) {
-		return (int) (((long) ((bytes[0] < 0 ? bytes[0] + 256 : bytes[0]) << 8 | (bytes[1] < 0 ? bytes[1] + 256 : bytes[1])) << 8 |
-				(bytes[2] < 0 ? bytes[2] + 256 : bytes[2])) << 8 | (bytes[3] < 0 ? bytes[3] + 256 : bytes[3]));
+		return (((bytes[0] < 0 ? bytes[0] + 256 : bytes[0]) << 8 | (bytes[1] < 0 ? bytes[1] + 256 : bytes[1])) << 8 |
+				(bytes[2] < 0 ? bytes[2] + 256 : bytes[2])) << 8 | (bytes[3] < 0 ? bytes[3] + 256 : bytes[3]);
 	}
 	
 	/**

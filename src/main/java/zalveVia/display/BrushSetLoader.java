@@ -238,8 +238,8 @@ public class BrushSetLoader implements Runnable {
 				listener.logInfo("Hardness: " + cb.getHardness());
 				
 				// Set the width and height
-				cb.setWidth((int) cb.getDiameter());
-				cb.setHeight((int) cb.getDiameter());
+				cb.setWidth(cb.getDiameter());
+				cb.setHeight(cb.getDiameter());
 				listener.logInfo("Brush Width: " + cb.getWidth());
 				listener.logInfo("Brush Height: " + cb.getHeight());
 				
@@ -339,7 +339,6 @@ public class BrushSetLoader implements Runnable {
 					if(decoded.length < pixelCount(sb))
 						throw new IOException("Brush data is shorter than its bounds.");
 					sb.setPixels(decoded);
-					encoded = null;
 				}
 				else {
 					// This sample is uncompressed
@@ -385,7 +384,7 @@ public class BrushSetLoader implements Runnable {
 		int i = 0;
 		
 		while(byteCount < sectionSize) {
-			listener.setProgress((int) ((float) (10f * 100 / sectionSize * byteCount)));
+			listener.setProgress((int) (10f * 100 / sectionSize * byteCount));
 			
 			listener.logInfo("-------------------------");
 			listener.showStatus("Extracting Brush Data");
@@ -442,7 +441,6 @@ public class BrushSetLoader implements Runnable {
 				// Skip 264 bytes
 				byte[] bounds = new byte[264];
 				reader.read(bounds);
-				bounds = null;
 				
 				// 8 - 16 bytes: Brush bounds (long version)
 				int padHeight = reader.readInt();
@@ -491,7 +489,6 @@ public class BrushSetLoader implements Runnable {
 				if(decoded.length < pixelCount(sb))
 					throw new IOException("Brush data is shorter than its bounds.");
 				sb.setPixels(decoded);
-				encoded = null;
 				
 				byteCount += totalLength;
 			}
@@ -524,19 +521,16 @@ public class BrushSetLoader implements Runnable {
 			if(subversion == 1) {
 				byte[] padded = new byte[padding];
 				reader.read(padded);
-				padded = null;
 				byteCount += padding;
 			}
 			else if(subversion == 2) {
 				// Skip 8 bytes
 				byte[] bounds = new byte[8];
 				reader.read(bounds);
-				bounds = null;
 				
 				// Unknown chunk of padding
 				byte[] padded = new byte[padding];
 				reader.read(padded);
-				padded = null;
 				byteCount += 8 + padding;
 			}
 		}

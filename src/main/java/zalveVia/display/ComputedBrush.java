@@ -117,7 +117,6 @@ public class ComputedBrush extends SetImageBuilder {
 				AffineTransformOp(rotateTransform, AffineTransformOp.TYPE_BILINEAR);
 		
 		rotateOp.filter(i, rot);
-		i = null;
 		
 		return rot;
 	}

@@ -245,7 +245,6 @@ public abstract class SetImageBuilder {
 			x = i % columns;
 			y = i / columns;
 			
-			t = null;
 			t = imageSaver.loadImage((String) images.get(i));
 			if(t == null) {g.dispose(); return new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);}
 			
