@@ -12,28 +12,30 @@ public class AbrInputStream extends BufferedInputStream {
 	public AbrInputStream(InputStream in) {super(in);}
 	
 	public String readString(int length) throws IOException{
-		byte[] bytes = new byte[length];
-		if(this.readNBytes(bytes, 0, bytes.length) < bytes.length) throw new EOFException("Unexpected end of file.");
-		return new String(bytes);
+		return new String(readFully(new byte[length]));
 	}
 	
 	public int readInt() throws IOException{
-		byte[] bytes = new byte[4];
-		if(this.readNBytes(bytes, 0, bytes.length) < bytes.length) throw new EOFException("Unexpected end of file.");
-		return bytesToInt(bytes);
+		return bytesToInt(readFully(new byte[4]));
 	}
 	
 	public short readShort() throws IOException{
-		byte[] bytes = new byte[2];
-		if(this.readNBytes(bytes, 0, bytes.length) < bytes.length) throw new EOFException("Unexpected end of file.");
-		return bytesToShort(bytes);
+		return bytesToShort(readFully(new byte[2]));
 	}
 	
 	public byte readByte() throws IOException {
-		byte [] b = new byte[1];
-        if(this.readNBytes(b, 0, 1) < 1) throw new EOFException("Unexpected end of file.");
-        
-        return b[0];
+		return readFully(new byte[1])[0];
+	}
+	
+	/**
+		Fills the array from the file.
+		@param bytes The array to fill.
+		@return The filled array.
+		@throws EOFException If the file ends first.
+	 */
+	private byte[] readFully(byte[] bytes) throws IOException {
+		if(this.readNBytes(bytes, 0, bytes.length) < bytes.length) throw new EOFException("Unexpected end of file.");
+		return bytes;
 	}
 	
 	/**
